@@ -108,6 +108,7 @@ public class SIMDataModel {
                 }
             }
         }
+        model.manyAroma = aromaNum > 1;
 
         // 档位选择
         if(data.gradeParameter != null){

@@ -143,7 +143,7 @@ public class WifiDataModel {
                     aromaModel.showTimeList.add(timeModel);
                 }
             }
-            aromaModel.workTime = Integer.parseInt(com.VALREVIO.ChengHao.R.value.substring(index,index + 1), 16);
+            aromaModel.workTime = Integer.parseInt(data.R.value.substring(index,index + 1), 16);
             // S needs at least one "~"-separated name per aroma.
             aromaModel.name = totalStr[index];
 

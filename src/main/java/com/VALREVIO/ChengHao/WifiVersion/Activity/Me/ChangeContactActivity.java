@@ -88,8 +88,8 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onVerifyListener(Body body) {
-                            // The button stays disabled until the countdown ends or an error reply
-                            // comes for a URL ending in "send".
+                            // The button stays disabled until the countdown ends or a code request
+                            // is refused.
                             smsButton.setClickable(false);
                             body.add("mobile", Global.getAccountType(phoneText));
                             NetworkManager.getInstance().requestApi.regPhoneSMS(body, Body.headerObject()).enqueue(callback);

@@ -131,7 +131,7 @@ public class PhotoActivity extends BaseActivity {
                 if (response.body().code == 200) {
                     if (url.endsWith("upload")) { // 上传头像
                         // 保存返回的地址
-                        avatar = response.body().getJSONString();
+                        avatar = (String) response.body().data;
 
                         // 修改个人信息的头像
                         Body body = new Body();
