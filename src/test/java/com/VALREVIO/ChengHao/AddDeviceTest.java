@@ -18,6 +18,7 @@ import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothManager;
 import com.VALREVIO.ChengHao.CustomView.EditViewLayout;
 import com.VALREVIO.ChengHao.CustomView.MessageDialog;
 import com.VALREVIO.ChengHao.Device.Data.DeviceInfoModel;
+import com.VALREVIO.ChengHao.Device.Data.DeviceModel;
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.AddSuccessActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.AddWayActivity;
@@ -26,6 +27,7 @@ import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.HomeActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.SIMDeviceActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.ScanActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.WifiDeviceActivity;
+import com.VALREVIO.ChengHao.WifiVersion.Adapter.WifiDeviceAdapter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.cloud.CloudServer;
@@ -48,6 +51,7 @@ import stub.diffuser.Diffuser;
 
 import static android.Manifest.permission.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,8 +83,11 @@ public class AddDeviceTest extends CloudTestBase {
         new Diffuser("AA:BB:CC:00:06:04", "SA_Diffuser", Diffuser.DIFFUSER).advertise();
         ListView listView = list.findViewById(R.id.list_device);
         assertEquals(1, listView.getAdapter().getCount());
+        List<DeviceModel> rows = ((WifiDeviceAdapter) listView.getAdapter()).dataSourceList;
+        DeviceModel found = rows.get(0);
         list.rightButtonClick();
-        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals(1, rows.size());
+        assertNotSame(found, rows.get(0));
 
         BTAddDeviceActivity add = clickAdd(list, listView, 0, BTAddDeviceActivity.class);
         add.findViewById(R.id.button_next).performClick();
@@ -104,7 +111,8 @@ public class AddDeviceTest extends CloudTestBase {
         assertEquals("pw123", edit(add, R.id.edit_wifi_password).getText().toString());
         add.findViewById(R.id.button_next).performClick();
         waitFor(() -> module.wifiInfo != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        // A minute passes (each tick runs a frame late under Robolectric, hence the spare seconds).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         AddSuccessActivity failed = next(add, AddSuccessActivity.class);
         assertEquals(failed.getString(R.string.time_out), text(failed, R.id.state_text));
     }
@@ -173,6 +181,7 @@ public class AddDeviceTest extends CloudTestBase {
         name.setText("Kitchen");
         done.findViewById(R.id.button_confirm).performClick();
         settle();
+        // B names the device by DeviceInfoModel.iotId, which AddSuccessActivity has to set to its sno.
         assertTrue(CloudServer.attrs(sno).getString("B").contains("Kitchen"));
         assertTrue(done.isFinishing());
         home.resume();

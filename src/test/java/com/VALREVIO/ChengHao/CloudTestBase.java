@@ -3,6 +3,7 @@ package com.VALREVIO.ChengHao;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.WifiVersion.Model.UserInfoModel;
@@ -123,6 +124,12 @@ public abstract class CloudTestBase {
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " started, got " + intent);
         }
+        // Extras pass through a Parcel, as between real activities (Robolectric hands the same objects on).
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         return open(type, intent);
     }
 

@@ -61,13 +61,23 @@ public class HomeTest extends CloudTestBase {
     /** The swipe menu's item of a group row (0 edit, 1 delete), or with item -1 the row itself. */
     private static void tap(RecyclerView list, int row, int item) {
         rows(list, R.id.text_group_name);
-        ViewGroup layout = (ViewGroup) list.findViewHolderForAdapterPosition(row).itemView;
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View child = layout.getChildAt(i);
-            if (item < 0 ? child.hasOnClickListeners() : child instanceof SwipeMenuView && ((ViewGroup) child).getChildCount() > 0) {
-                (item < 0 ? child : ((ViewGroup) child).getChildAt(item)).performClick();
-            }
+        View view = list.findViewHolderForAdapterPosition(row).itemView;
+        if (item >= 0) {
+            menu(view).getChildAt(item).performClick();
+            return;
         }
+        view = view.findViewById(R.id.text_group_name);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static ViewGroup menu(View view) {
+        if (view instanceof SwipeMenuView && ((ViewGroup) view).getChildCount() > 0) return (ViewGroup) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewGroup menu = menu(((ViewGroup) view).getChildAt(i));
+            if (menu != null) return menu;
+        }
+        return null;
     }
 
     private static void confirm(int id) {

@@ -172,7 +172,7 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
                     startActivity(new Intent(ChangeContactActivity.this, LoginActivity.class));
                 }
             } else {
-                if (url.endsWith("send")) {
+                if (url.endsWith("message") || url.endsWith("mailResetPwdCode")) {
                     smsButton.setClickable(true);
                 }
                 Toast.makeText(ChangeContactActivity.this, response.body().message, Toast.LENGTH_LONG).show();
