@@ -196,11 +196,19 @@ public class AddDeviceTest extends CloudTestBase {
         assertTrue(failed.isFinishing());
     }
 
-    /** Taps the add button of a row; opens the activity it starts when type is given. */
+    /**
+     * Taps the add button of a row; opens the activity it starts when type is given, with the intent
+     * as it is (not parcelled: the diffuser stand-in answers its own BluetoothDevice object).
+     */
     private static <T extends Activity> T clickAdd(Activity from, ListView list, int row, Class<T> type) {
         list.getAdapter().getView(row, null, list).findViewById(R.id.button_add).performClick();
         settle();
-        return type == null ? null : next(from, type);
+        if (type == null) {
+            return null;
+        }
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
     }
 
     /** The wifi info goes out from a writer thread, a packet every 200 ms: settles until done holds (10 s at most). */

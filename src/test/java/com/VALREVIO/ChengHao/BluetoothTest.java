@@ -202,7 +202,8 @@ public class BluetoothTest extends CloudTestBase {
     private CheckPasswordActivity tapDiffuser() {
         diffuser.advertise();
         shadowOf((ListView) main.findViewById(R.id.list_device)).performItemClick(0);
-        return next(main, CheckPasswordActivity.class);
+        // The device goes on unparcelled: a parcelled copy would lose the stand-in's connection hook.
+        return open(CheckPasswordActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     private DeviceControlActivity connect() {

@@ -79,6 +79,7 @@ public class AddSuccessActivity extends BaseActivity {
     }
 
     private void initializeDataSource(){
+        deviceInfo.iotId = sno;
         Body body = new Body();
         body.put("data",sno);
         NetworkManager.getInstance().requestApi.deviceDetail(body,Body.headerObject()).enqueue(new Callback<BackDataModel>() {
