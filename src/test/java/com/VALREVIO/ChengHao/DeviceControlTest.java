@@ -159,6 +159,7 @@ public class DeviceControlTest extends CloudTestBase {
         assertEquals(20, (int) ((TimePicker) work.findViewById(R.id.end_time_picker)).getHour());
         assertTrue(((CheckBox) work.findViewById(R.id.sun_check)).isChecked());
         assertEquals("1", text(work.getWindow().getDecorView(), R.id.grade_number_text));
+        work.findViewById(R.id.title_left_button).performClick();
 
         fragment(activity, ControlFragment.class).getView().findViewById(R.id.button_add_time).performClick();
         work = next(activity, SetWorkActivity.class);
@@ -177,6 +178,8 @@ public class DeviceControlTest extends CloudTestBase {
         control.pause().resume();
         assertEquals(2, times.getChildCount());
         assertEquals("09:00 - 10:00", text(times.getChildAt(1), R.id.text_time));
+        activity.findViewById(R.id.title_left_button).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -170,6 +170,11 @@ public class MeTest extends CloudTestBase {
         try (InputStream served = new URL(UserInfoModel.getInstance().headPic).openStream()) {
             assertArrayEquals(image, served.readAllBytes());
         }
+        // Another user without an avatar signs in: no picture of the first is left.
+        CloudServer.addUser(AREA + "13900000000", "bob", PASSWORD);
+        UserInfoModel.getInstance().authorization = CloudServer.login(AREA + "13900000000");
+        personal();
+        assertEquals("", UserInfoModel.getInstance().headPic);
     }
 
     @Test

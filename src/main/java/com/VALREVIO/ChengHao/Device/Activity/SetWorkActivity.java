@@ -248,6 +248,6 @@ public class SetWorkActivity extends BaseActivity implements View.OnClickListene
         if (deviceInfo.oilUI.equals("010")) {
             CalculateModel.dayCalculate(timeModel.aroma - 1);
         }
-        finish();
+        Global.getInstance().removeForActivity(Global.getInstance().activities.size() - 1);
     }
 }

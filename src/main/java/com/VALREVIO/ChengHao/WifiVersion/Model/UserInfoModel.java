@@ -56,6 +56,7 @@ public class UserInfoModel {
         if (json.containsKey("email")) {
             email  = json.getString("email");
         }
+        headPic = "";
         if (json.containsKey("avatar")) {
             headPic = NetworkManager.MAIN_HOST() + "/" + json.getString("avatar");
         }
