@@ -140,7 +140,7 @@ public class BluetoothTest extends CloudTestBase {
 
     @Test
     public void schedule() throws Exception {
-        connect();
+        DeviceControlActivity control = connect();
         Intent intent = new Intent().putExtra("time", DeviceInfoModel.getInstance().getAromaModel(0).allTimeList.get(1));
         SetWorkActivity set = open(SetWorkActivity.class, intent);
         ((TimePicker) set.findViewById(R.id.start_time_picker)).setHour(9);
@@ -151,6 +151,10 @@ public class BluetoothTest extends CloudTestBase {
         // shown, on, 09:00 (0x21C) to 21:00 (0x4EC), Monday, grade 1
         assertArrayEquals(new byte[]{0x19, 1, 2, 0x11, 0x02, 0x1C, 0x04, (byte) 0xEC, 0x02, 0x00, 0x01, 0, 0, 0, 0},
                 diffuser.get("19.1.2"));
+        assertTrue(set.isFinishing());
+        control.findViewById(R.id.title_left_button).performClick();
+        assertTrue(control.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
