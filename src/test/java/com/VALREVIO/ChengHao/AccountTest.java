@@ -42,11 +42,6 @@ public class AccountTest extends CloudTestBase {
         ((EditViewLayout) activity.findViewById(id)).editText.setText(text);
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        settle();
-    }
-
     private static SharedPreferences userData() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE);
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
+import android.widget.TextView;
 
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.WifiVersion.Model.UserInfoModel;
@@ -104,6 +106,16 @@ public abstract class CloudTestBase {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Taps the view `id` of the activity, then settles. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Creates, starts and resumes an activity, then settles. */

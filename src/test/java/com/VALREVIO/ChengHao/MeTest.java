@@ -44,17 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7: the "Me" screens, each job end to end against the cloud stand-in. */
 public class MeTest extends CloudTestBase {
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        settle();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditViewLayout) a.findViewById(id)).editText.setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String text(Activity a, int id) {
