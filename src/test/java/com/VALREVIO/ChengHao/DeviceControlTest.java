@@ -103,7 +103,9 @@ public class DeviceControlTest extends CloudTestBase {
         header.totalControlView.lampSwitch.performClick();
         settle();
         assertEquals("01001", attrs().getString("E"));
+        // One tap at a time: two writes under way at once may reach the cloud in either order.
         header.totalControlView.lampSwitch.performClick();
+        settle();
         header.totalControlView.lampSwitch.performClick();
         settle();
         assertEquals("01002", attrs().getString("E"));
