@@ -2,6 +2,7 @@ package com.VALREVIO.ChengHao;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
@@ -114,6 +115,7 @@ public class AccountTest extends CloudTestBase {
         assertEquals("bobby", CloudServer.user("8613900000000").getString("username"));
         assertFalse(UserInfoModel.getInstance().authorization.isEmpty());
         assertEquals(UserInfoModel.getInstance().authorization, userData().getString("authorization", ""));
+        assertEquals("", userData().getString("password", ""));
     }
 
     @Test
@@ -123,6 +125,9 @@ public class AccountTest extends CloudTestBase {
         assertEquals(login.getString(R.string.password_error), toast());
         login = login(PHONE, "wrong1");
         assertEquals("Wrong account or password", toast());
+        // Without the tick the password is not kept.
+        next(login(PHONE, PASSWORD), HomeActivity.class);
+        assertEquals("", userData().getString("password", ""));
 
         login = open(LoginActivity.class);
         type(login, R.id.user_account, PHONE);
@@ -140,6 +145,26 @@ public class AccountTest extends CloudTestBase {
         StartActivity start = open(StartActivity.class);
         click(start, R.id.wifi_button);
         next(start, HomeActivity.class);
+    }
+
+    @Test
+    public void networkFailuresAreShown() {
+        CloudServer.stop();
+        LoginActivity login = login(PHONE, PASSWORD);
+        assertFalse(loading(login));
+        assertEquals(login.getString(R.string.failed), toast());
+
+        CodeActivity code = open(CodeActivity.class, new Intent().putExtra("type", 3));
+        type(code, R.id.edit_phone, "carol@example.com");
+        click(code, R.id.button_sms);
+        assertTrue(code.findViewById(R.id.button_sms).isClickable());
+
+        SingUpActivity signUp = open(SingUpActivity.class, new Intent().putExtra("account", ACCOUNT).putExtra("sms", "123456"));
+        type(signUp, R.id.user_name, "bobby");
+        type(signUp, R.id.password, "pass123");
+        type(signUp, R.id.confirm_password, "pass123");
+        click(signUp, R.id.button_submit);
+        assertFalse(loading(signUp));
     }
 
     @Test

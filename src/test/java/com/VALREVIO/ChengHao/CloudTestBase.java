@@ -1,12 +1,14 @@
 package com.VALREVIO.ChengHao;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import com.VALREVIO.ChengHao.Base.BaseActivity;
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.WifiVersion.Model.UserInfoModel;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.NetworkManager;
@@ -147,6 +149,18 @@ public abstract class CloudTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether the activity's loading dialog is up. */
+    protected static boolean loading(BaseActivity activity) {
+        try {
+            Field field = BaseActivity.class.getDeclaredField("loadingDialog");
+            field.setAccessible(true);
+            Dialog dialog = (Dialog) field.get(activity);
+            return dialog != null && dialog.isShowing();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Dispatcher dispatcher() {

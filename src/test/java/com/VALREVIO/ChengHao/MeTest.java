@@ -27,9 +27,11 @@ import com.VALREVIO.ChengHao.WifiVersion.Networking.NetworkManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -120,12 +122,14 @@ public class MeTest extends CloudTestBase {
         assertEquals("Bob", text(open(MeInfoActivity.class).findViewById(R.id.view_nick_name), R.id.text_view));
     }
 
+    /** The gallery: one image, given with its file path or (scoped storage) with none. */
     public static class Images extends ContentProvider {
-        static String path;
+        static File file;
+        static boolean withPath = true;
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-            c.addRow(new Object[]{path});
+            c.addRow(new Object[]{withPath ? file.getPath() : null});
             return c;
         }
         public String getType(Uri u) { return "image/png"; }
@@ -143,29 +147,75 @@ public class MeTest extends CloudTestBase {
         assertTrue(photo.isFinishing());
         assertNull(CloudServer.user(ACCOUNT).get("avatar"));
 
-        File file = File.createTempFile("avatar", ".png");
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        Files.write(file.toPath(), image);
-        Images.path = file.getPath();
-        Robolectric.setupContentProvider(Images.class, "me.images");
-        photo = open(PhotoActivity.class);
-        click(photo, R.id.button_select_photo);
-        Intent pick = shadowOf(photo).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://me.images/1")));
+        photo = picked(image);
         click(photo, R.id.title_right_button);
         String path = CloudServer.user(ACCOUNT).getString("avatar");
-        assertEquals("upload/" + CloudServer.user(ACCOUNT).get("id") + "_" + file.getName(), path);
+        assertEquals("upload/" + CloudServer.user(ACCOUNT).get("id") + "_" + Images.file.getName(), path);
         personal();
         assertEquals(NetworkManager.MAIN_HOST() + "/" + path, UserInfoModel.getInstance().headPic);
         try (InputStream served = new URL(UserInfoModel.getInstance().headPic).openStream()) {
             assertArrayEquals(image, served.readAllBytes());
+        }
+        // An image that comes without a file path is uploaded from its content.
+        Images.withPath = false;
+        click(picked(new byte[]{(byte) 0x89, 'P', 'N', 'G', 4}), R.id.title_right_button);
+        try (InputStream served = new URL(UserInfoModel.getInstance().headPic).openStream()) {
+            assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G', 4}, served.readAllBytes());
         }
         // Another user without an avatar signs in: no picture of the first is left.
         CloudServer.addUser(AREA + "13900000000", "bob", PASSWORD);
         UserInfoModel.getInstance().authorization = CloudServer.login(AREA + "13900000000");
         personal();
         assertEquals("", UserInfoModel.getInstance().headPic);
+    }
+
+    /** PhotoActivity with the gallery's image (these bytes) picked. */
+    private static PhotoActivity picked(byte[] image) throws Exception {
+        Images.file = File.createTempFile("avatar", ".png");
+        Files.write(Images.file.toPath(), image);
+        Robolectric.setupContentProvider(Images.class, "me.images");
+        Uri uri = Uri.parse("content://me.images/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(image));
+        PhotoActivity photo = open(PhotoActivity.class);
+        click(photo, R.id.button_select_photo);
+        Intent pick = shadowOf(photo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        return photo;
+    }
+
+    @Test
+    public void networkFailuresAreShown() throws Exception {
+        signIn();
+        ChangeContactActivity change = open(ChangeContactActivity.class);
+        PhotoActivity photo = picked(new byte[]{1});
+        CloudServer.stop();
+        type(change, R.id.edit_phone, "new@example.com");
+        click(change, R.id.button_sms);
+        assertTrue(change.findViewById(R.id.button_sms).isClickable());
+        assertEquals(change.getString(R.string.failed), toast());
+        click(photo, R.id.title_right_button);
+        assertFalse(loading(photo));
+        assertFalse(photo.isFinishing());
+    }
+
+    @Test
+    public void repliesToScreensAlreadyLeft() {
+        signIn();
+        ActivityController<PersonalActivity> personal;
+        ActivityController<ChangeContactActivity> change;
+        // The cloud answers only once both screens are gone.
+        synchronized (CloudServer.class) {
+            personal = Robolectric.buildActivity(PersonalActivity.class).setup();
+            change = Robolectric.buildActivity(ChangeContactActivity.class).setup();
+            type(change.get(), R.id.edit_phone, "new@example.com");
+            change.get().findViewById(R.id.button_sms).performClick();
+            personal.pause().stop().destroy();
+            change.pause().stop().destroy();
+        }
+        settle();
+        assertEquals("alice", UserInfoModel.getInstance().nickName);
     }
 
     @Test

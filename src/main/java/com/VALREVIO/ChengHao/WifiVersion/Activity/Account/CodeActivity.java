@@ -137,6 +137,8 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
             if (response.body() != null) {
                 String url = call.request().url().toString();
                 if (response.body().code == 200) {
+                    // The timer is cancelled once the screen is gone.
+                    if (isDestroyed()) return;
                     seconds = 60;
                     timer.schedule(new TimerTask() {
                         @Override
@@ -160,12 +162,15 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                     smsButton.setClickable(true);
                     Toast.makeText(CodeActivity.this, response.body().message, Toast.LENGTH_LONG).show();
                 }
+            } else {
+                onFailure(call, null);
             }
         }
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            smsButton.setClickable(true);
+            Toast.makeText(CodeActivity.this, R.string.failed, Toast.LENGTH_LONG).show();
         }
     };
 }

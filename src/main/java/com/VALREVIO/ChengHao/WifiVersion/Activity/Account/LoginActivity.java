@@ -84,7 +84,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 SharedPreferences sp = getSharedPreferences("UserData", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("account", accountView.editText.getText().toString());
-                editor.putString("password", passwordView.editText.getText().toString());
+                // The password is kept only when the user asks for it.
+                editor.putString("password", keepView.imageView.isSelected() ? passwordView.editText.getText().toString() : "");
                 editor.putBoolean("keep", keepView.imageView.isSelected());
                 editor.apply();
                 Global.getInstance().removeForActivity(0);
@@ -99,7 +100,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            dismissLoading();
+            Toast.makeText(LoginActivity.this, R.string.failed, Toast.LENGTH_LONG).show();
         }
     };
 }

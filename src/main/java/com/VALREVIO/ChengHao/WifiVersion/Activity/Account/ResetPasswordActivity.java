@@ -82,7 +82,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            Toast.makeText(ResetPasswordActivity.this, R.string.failed, Toast.LENGTH_LONG).show();
         }
     };
 }

@@ -47,9 +47,11 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
                     else if (path.endsWith("login")) {
                         UserInfoModel.getInstance().setAuthorization(SingUpActivity.this,response.body());
 
-                        SharedPreferences.Editor editor = getSharedPreferences("UserData", Context.MODE_PRIVATE).edit();
+                        SharedPreferences sp = getSharedPreferences("UserData", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = sp.edit();
                         editor.putString("account",getIntent().getStringExtra("account"));
-                        editor.putString("password",passwordView.editText.getText().toString());
+                        // As at login, the password is kept only while the user asks for it.
+                        editor.putString("password",sp.getBoolean("keep", false) ? passwordView.editText.getText().toString() : "");
                         editor.apply();
 
                         Global.getInstance().removeForActivity(0);
@@ -66,7 +68,8 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            dismissLoading();
+            Toast.makeText(SingUpActivity.this,R.string.failed,Toast.LENGTH_LONG).show();
         }
     };
 

@@ -139,6 +139,8 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
                 // URLs ending in "message" or "mailResetPwdCode" are code requests and start the
                 // countdown. Any other success is a completed change and returns to login.
                 if (url.endsWith("message") || url.endsWith("mailResetPwdCode")) {
+                    // The timer is cancelled once the screen is gone.
+                    if (isDestroyed()) return;
                     // Decremented before display with the first tick at 0 ms, so the button shows
                     // 59s first and is re-enabled on the 60th tick, about 59 s later.
                     seconds = 60;
@@ -181,7 +183,11 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            String url = call.request().url().toString();
+            if (url.endsWith("message") || url.endsWith("mailResetPwdCode")) {
+                smsButton.setClickable(true);
+            }
+            Toast.makeText(ChangeContactActivity.this, R.string.failed, Toast.LENGTH_LONG).show();
         }
 
     };

@@ -93,7 +93,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            Toast.makeText(LoginPasswordActivity.this, R.string.failed, Toast.LENGTH_LONG).show();
         }
 
     };

@@ -23,6 +23,8 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
 
     // 控件
     private EditText nicknameEdit;
+    // The nickname last sent
+    private String nickName;
 
     // 当view载入完成后执行的方法
     @Override
@@ -58,7 +60,7 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.button_confirm) {
             // 判断文本
-            String nickName = nicknameEdit.getText().toString();
+            nickName = nicknameEdit.getText().toString();
             // 访问接口
             if (!nickName.isEmpty()) {
                 Body body = new Body();
@@ -75,11 +77,10 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
             if (response.body() != null) {
-                // The model is filled from the field as it reads when the response arrives. If the
-                // text was changed after sending, that later text is what gets saved.
+                // The model takes the nickname that was sent, even if the field changed since.
                 if (response.body().code == 200) {
                     // 保存数据到用户模型
-                    UserInfoModel.getInstance().nickName = nicknameEdit.getText().toString();
+                    UserInfoModel.getInstance().nickName = nickName;
                     // 返回上页面
                     leftButtonClick();
                 } else {

@@ -110,6 +110,8 @@ public class PersonalActivity extends BaseActivity {
                         // Rebuilds the model from the response JSON, then redraws. A non-200 code
                         // leaves the cached values shown by onResume in place.
                         UserInfoModel.getInstance().initData(response.body().getJSONString());
+                        // A page already left draws nothing: Glide refuses a destroyed activity.
+                        if (isDestroyed()) return;
 
                         // 头像
                         RequestOptions options = new RequestOptions().placeholder(R.drawable.photo);

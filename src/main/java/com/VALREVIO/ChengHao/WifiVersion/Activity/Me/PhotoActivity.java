@@ -19,10 +19,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -103,11 +107,22 @@ public class PhotoActivity extends BaseActivity {
             // 选择好照片后执行的url处理
             String[] proj = { MediaStore.Images.Media.DATA };
             // Resolves the content URI to a file path through the MediaStore DATA column, so the
-            // upload is built from a File.
+            // upload is built from a File. Without a path (scoped storage) the image is copied
+            // into the cache first.
             Cursor result = getContentResolver().query(uri, proj, null, null, null);
             result.moveToFirst();
             int index = result.getColumnIndex(proj[0]);
-            File file = new File(result.getString(index));
+            String path = index < 0 ? null : result.getString(index);
+            result.close();
+            File file = path != null ? new File(path) : new File(getCacheDir(), uri.getLastPathSegment());
+            if (path == null) {
+                try (InputStream in = getContentResolver().openInputStream(uri); BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                    sink.writeAll(Okio.source(in));
+                } catch (IOException e) {
+                    callback.onFailure(null, e);
+                    return;
+                }
+            }
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
@@ -147,6 +162,7 @@ public class PhotoActivity extends BaseActivity {
                     }
                 } else {
                     // 显示错误信息
+                    dismissLoading();
                     Toast.makeText(PhotoActivity.this, response.body().message, Toast.LENGTH_LONG).show();
                 }
             }
@@ -154,7 +170,8 @@ public class PhotoActivity extends BaseActivity {
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            dismissLoading();
+            Toast.makeText(PhotoActivity.this, R.string.failed, Toast.LENGTH_LONG).show();
         }
     };
 }
