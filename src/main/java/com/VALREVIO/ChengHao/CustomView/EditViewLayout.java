@@ -76,5 +76,6 @@ public class EditViewLayout extends LinearLayout {
                 toggleButton.setChecked(!toggleButton.isChecked());
             }
         });
+        typedArray.recycle();
     }
 }

@@ -32,6 +32,7 @@ public class MainActivity extends BaseActivity {
 
     private TextView emptyText;
     private DeviceAdapter deviceAdapter;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -149,8 +150,10 @@ public class MainActivity extends BaseActivity {
 
     private void emptyList(){
         // The Handler posts to the looper of the calling thread, which is the main thread here.
-        // After 10000 ms the text reports an empty list if no device was added.
-        new Handler().postDelayed(new Runnable() {
+        // After 10000 ms the text reports an empty list if no device was added. A refresh drops
+        // the timer still pending, so each scan gets its full 10 seconds.
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismissLoading();

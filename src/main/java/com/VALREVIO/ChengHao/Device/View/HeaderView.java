@@ -53,10 +53,10 @@ public class HeaderView extends LinearLayout{
         List<byte[]> dataList = new ArrayList<>();
 
         if (!nameText.getText().toString().equals(deviceInfoModel.deviceName)) {
-            deviceInfoModel.deviceName = nameText.getText().toString();
             // The limit is 16 UTF-8 bytes, not characters: six 3-byte characters make 18 bytes and
-            // are refused with a toast.
-            if (deviceInfoModel.deviceName.getBytes(StandardCharsets.UTF_8).length <= 16) {
+            // are refused with a toast. Only an accepted name reaches the model.
+            if (nameText.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 16) {
+                deviceInfoModel.deviceName = nameText.getText().toString();
                 byte[] temp = BtDataModel.writeDeviceName();
                 if (temp != null) {
                     dataList.add(temp);
@@ -69,16 +69,15 @@ public class HeaderView extends LinearLayout{
         }
 
         if (!locationText.getText().toString().equals(deviceInfoModel.deviceLabel)) {
-            deviceInfoModel.deviceLabel = locationText.getText().toString();
-            // The label may take up to 126 UTF-8 bytes and is written as a list of packets.
-            if (deviceInfoModel.deviceLabel.getBytes(StandardCharsets.UTF_8).length <= 126) {
+            // The label may take up to 126 UTF-8 bytes and is written as a list of packets. An
+            // over-long label stays out of the model, so an accepted name still goes out with the
+            // old label.
+            if (locationText.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 126) {
+                deviceInfoModel.deviceLabel = locationText.getText().toString();
                 dataList.addAll(BtDataModel.writeDeviceLabel());
                 string = "B";
             } else {
                 Toast.makeText(context,R.string.tooLong,Toast.LENGTH_LONG).show();
-                // An over-long label clears the pending command, so no wifi write happens in this
-                // call even if the name was accepted.
-                string = "";
             }
         }
 

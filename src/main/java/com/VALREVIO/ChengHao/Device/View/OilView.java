@@ -71,12 +71,11 @@ public class OilView implements View.OnClickListener {
         StringBuffer buffer = new StringBuffer();
         List<byte[]> dataList = new ArrayList<>();
 
-        // An empty name is ignored. The model is updated before the 16-byte check, and an
+        // An empty name is ignored. The model takes the name only after the 16-byte check, and an
         // over-long name only shows a toast.
         if (!aromaName.getText().toString().isEmpty() && !aromaName.getText().toString().equals(aromaModel.name)) {
-            aromaModel.name = aromaName.getText().toString();
-
-            if (aromaModel.name.getBytes(StandardCharsets.UTF_8).length <= 16) {
+            if (aromaName.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 16) {
+                aromaModel.name = aromaName.getText().toString();
                 if (Global.getInstance().version == 1) {
                     dataList.add(BtDataModel.writeOilName());
 
@@ -89,7 +88,10 @@ public class OilView implements View.OnClickListener {
             }
         }
 
-        if (deviceInfoModel.oilUI.equals("010")) {
+        // The round battery layout has no fog or remainder fields, as in updateOilAmount.
+        if (deviceInfoModel.battery && deviceInfoModel.roundBattery) {
+            // Only the name is saved.
+        } else if (deviceInfoModel.oilUI.equals("010")) {
             // Both fields must be filled, and a change in either one triggers the save. The fog
             // amount is compared as an exact float.
             if (!fogAmount.getAmount().isEmpty() && !oilRemain.getAmount().isEmpty() && (Integer.parseInt(oilRemain.getAmount()) != aromaModel.remainder

@@ -151,7 +151,8 @@ public class GroupAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            ((HomeActivity) GroupAdapter.this.context).dismissLoading();
+            Toast.makeText(GroupAdapter.this.context, R.string.failed, Toast.LENGTH_LONG).show();
         }
     };
 }

@@ -84,13 +84,15 @@ public class GroupDeviceAdapter extends RecyclerView.Adapter<GroupDeviceAdapter.
                             GroupDeviceAdapter.this.dataSourceList.get(index).setImageUrl(model.imgId);
                             GroupDeviceAdapter.this.notifyDataSetChanged();
                         }
-                        // The next request is sent only from inside a successful response, so at
-                        // most one detail request is in flight. A non-200 response ends the chain.
+                        // The next request is sent only from a response or a failure, so at most
+                        // one detail request is in flight. A non-200 response ends the chain.
                         GroupDeviceAdapter.this.getProperties(index + 1);
                     }
                 }
                 @Override
                 public void onFailure(Call<BackDataModel> call, Throwable t) {
+                    // A device whose details did not come keeps its row; the next one is loaded.
+                    GroupDeviceAdapter.this.getProperties(index + 1);
                 }
             });
         }
@@ -179,7 +181,9 @@ public class GroupDeviceAdapter extends RecyclerView.Adapter<GroupDeviceAdapter.
         }
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            // As on error: the list cannot be completed, so the screen closes.
+            Toast.makeText(GroupDeviceAdapter.this.context, R.string.failed, Toast.LENGTH_LONG).show();
+            Global.getInstance().removeForActivity(Global.getInstance().activities.size()-1);
         }
     };
 }

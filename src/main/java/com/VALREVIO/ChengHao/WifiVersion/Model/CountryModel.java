@@ -40,10 +40,9 @@ public class CountryModel {
     public static List<CountryModel> getCountryList(Context context) {
         List<CountryModel> result = new ArrayList();
 
-        try {
-            AssetManager assetManager = context.getApplicationContext().getAssets();
-            //获取xml路径
-            InputStream ins = assetManager.open("country.xml");
+        AssetManager assetManager = context.getApplicationContext().getAssets();
+        //获取xml路径
+        try (InputStream ins = assetManager.open("country.xml")) {
             //实例化DocumentBuilderFactory对象
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             //创建DocumentBuilder解析类

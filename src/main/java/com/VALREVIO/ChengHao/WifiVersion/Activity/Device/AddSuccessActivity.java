@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -100,7 +101,7 @@ public class AddSuccessActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<BackDataModel> call, @NonNull Throwable t) {
-
+                Toast.makeText(AddSuccessActivity.this,R.string.failed,Toast.LENGTH_LONG).show();
             }
         });
     }

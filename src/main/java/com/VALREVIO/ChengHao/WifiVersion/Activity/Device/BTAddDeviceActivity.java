@@ -71,7 +71,9 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
 
         @Override
         public void onFailure(@NonNull Call<BackDataModel> call, @NonNull Throwable t) {
-
+            Intent intent = new Intent(BTAddDeviceActivity.this, AddSuccessActivity.class);
+            intent.putExtra("message",getString(R.string.failed));
+            startActivity(intent);
         }
     };
 

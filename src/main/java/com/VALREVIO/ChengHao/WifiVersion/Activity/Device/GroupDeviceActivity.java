@@ -63,7 +63,8 @@ public class GroupDeviceActivity extends BaseActivity {
 
         @Override
         public void onFailure(@NonNull Call<BackDataModel> call, @NonNull Throwable t) {
-
+            dismissLoading();
+            Toast.makeText(GroupDeviceActivity.this,R.string.failed,Toast.LENGTH_LONG).show();
         }
     };
 

@@ -79,7 +79,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     // 44dp converted to pixels for both width and height. For example, at density
                     // 3.0 this gives 132 px.
                     int length = (int) (44 * scale);
-                    item.setWeight(length);
+                    item.setWidth(length);
                     item.setHeight(length);
                     rightMenu.addMenuItem(item);
 

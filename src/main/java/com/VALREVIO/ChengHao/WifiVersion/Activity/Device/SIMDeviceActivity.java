@@ -103,7 +103,8 @@ public class SIMDeviceActivity extends BaseActivity {
             @Override
             public void deviceTokenInfo(byte[] bytes) {
                 // The first byte is dropped and the rest is decoded as UTF-8. For example, 16
-                // bytes give a 15-character IMEI. One byte or none counts as a device error.
+                // bytes give a 15-character IMEI. One byte or none counts as a device error and
+                // ends the connection.
                 if (bytes.length > 1) {
 
                     IMEI = new String(Arrays.copyOfRange(bytes, 1, bytes.length), StandardCharsets.UTF_8);
@@ -114,6 +115,10 @@ public class SIMDeviceActivity extends BaseActivity {
                     NetworkManager.getInstance().requestApi.bindDevice(body, Body.headerObject()).enqueue(netCallback);
 
                 } else {
+                    // A token did come, so the disconnect is no timeout; it hides the loading and
+                    // clears IMEI again.
+                    IMEI = getString(R.string.device_err);
+                    bluetoothManager.disconnect();
                     addFailure(getString(R.string.device_err));
                 }
             }
@@ -229,6 +234,8 @@ public class SIMDeviceActivity extends BaseActivity {
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
+            bluetoothManager.disconnect();
+            addFailure(getString(R.string.failed));
         }
     };
 }

@@ -147,6 +147,8 @@ public class ScanActivity extends BaseActivity {
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
+            ScanActivity.this.dismissLoading();
+            addFailure(getString(R.string.failed));
         }
     };
 
