@@ -115,10 +115,20 @@ public class AddDeviceTest extends CloudTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         AddSuccessActivity failed = next(add, AddSuccessActivity.class);
         assertEquals(failed.getString(R.string.time_out), text(failed, R.id.state_text));
+
+        // Once more with the cloud out of reach: the module gets online, the binding fails.
+        module.lastNetworkState = 4;
+        CloudServer.stop();
+        BTAddDeviceActivity third = open(BTAddDeviceActivity.class, new Intent().putExtra("device", module.device));
+        edit(third, R.id.edit_wifi_name).setText("HomeNet");
+        third.findViewById(R.id.button_next).performClick();
+        waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
+        failed = next(third, AddSuccessActivity.class);
+        assertEquals(failed.getString(R.string.failed), text(failed, R.id.state_text));
     }
 
     @Test
-    public void simByBluetooth() {
+    public void simByBluetooth() throws Exception {
         Global.getInstance().version = 3;
         String sno = CloudServer.addKnownDevice(SIM_MAC, IMEI, 4, true);
         Diffuser good = new Diffuser(SIM_MAC, "SE_Sim", Diffuser.SIM);
@@ -136,6 +146,10 @@ public class AddDeviceTest extends CloudTestBase {
 
         clickAdd(sim, listView, 0, null);
         assertEquals(sim.getString(R.string.device_err), dialogText());
+        CloudServer.stop();
+        clickAdd(sim, listView, 1, null);
+        assertEquals(sim.getString(R.string.failed), dialogText());
+        CloudServer.start();
         clickAdd(sim, listView, 1, null);
         assertEquals(uid, CloudServer.device(sno).getIntValue("owner"));
         next(sim, AddSuccessActivity.class);
@@ -160,6 +174,12 @@ public class AddDeviceTest extends CloudTestBase {
         assertEquals(0, CloudServer.device(sno).getIntValue("owner"));
 
         dialog.findViewById(R.id.message_confirm).performClick();
+        CloudServer.stop();
+        remote.scan(qr(IMEI + ";x"));
+        settle();
+        assertEquals(scan.getString(R.string.failed), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_confirm).performClick();
+        CloudServer.start();
         remote.scan(qr(IMEI + ";x"));
         settle();
         assertEquals(uid, CloudServer.device(sno).getIntValue("owner"));

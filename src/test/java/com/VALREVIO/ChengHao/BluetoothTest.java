@@ -139,6 +139,17 @@ public class BluetoothTest extends CloudTestBase {
     }
 
     @Test
+    public void roundBatteryDeviceSaves() throws Exception {
+        // The usual flags with battery and round battery; oilUI "010"
+        diffuser.state.put("12", new byte[]{0x12, 127, 2, 1, 10});
+        DeviceControlActivity control = connect();
+        type(control, R.id.edit_device_name, "Bedroom");
+        control.rightButtonClick();
+        waitUntil(() -> diffuser.get("10").length == 8);
+        assertArrayEquals(new byte[]{0x10, 'B', 'e', 'd', 'r', 'o', 'o', 'm'}, diffuser.get("10"));
+    }
+
+    @Test
     public void schedule() throws Exception {
         DeviceControlActivity control = connect();
         Intent intent = new Intent().putExtra("time", DeviceInfoModel.getInstance().getAromaModel(0).allTimeList.get(1));

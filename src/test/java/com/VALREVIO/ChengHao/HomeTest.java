@@ -26,6 +26,8 @@ import java.util.List;
 import stub.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +155,26 @@ public class HomeTest extends CloudTestBase {
         assertEquals(View.GONE, wifiRow.findViewById(R.id.signal_image).getVisibility());
         assertEquals(View.VISIBLE, simRow.findViewById(R.id.signal_image).getVisibility());
         assertNotNull(((ImageView) wifiRow.findViewById(R.id.image_device_state)).getDrawable());
+    }
+
+    @Test
+    public void networkFailuresAreShown() {
+        HomeActivity home = open(HomeActivity.class);
+        RecyclerView groups = home.findViewById(R.id.recyclerView_group);
+        tap(groups, 0, -1);
+        GroupDeviceActivity group = next(home, GroupDeviceActivity.class);
+        RecyclerView list = group.findViewById(R.id.device_list);
+        rows(list, R.id.text_device_name);
+        CloudServer.stop();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertFalse(loading(group));
+        assertEquals(group.getString(R.string.failed), toast());
+
+        // A group's device list that cannot be had closes its screen, as a refused one does.
+        tap(groups, 1, -1);
+        assertTrue(next(home, GroupDeviceActivity.class).isFinishing());
+        assertFalse(loading(open(HomeActivity.class)));
     }
 
     @Test
