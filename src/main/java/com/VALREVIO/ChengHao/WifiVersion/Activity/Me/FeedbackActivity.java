@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            Toast.makeText(FeedbackActivity.this, R.string.failed, Toast.LENGTH_LONG).show();
         }
     };
 }

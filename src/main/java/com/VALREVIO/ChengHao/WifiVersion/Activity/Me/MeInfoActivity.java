@@ -157,8 +157,8 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
             if (response.body() != null) {
-                // Only code 200 clears the session. A non-200 code shows the server message. A
-                // null body or a network failure gives the user no feedback.
+                // Only code 200 clears the session. A non-200 code shows the server message, a
+                // network failure a toast. A null body gives the user no feedback.
                 if (response.body().code == 200) {
                     // authorization
                     SharedPreferences preferences = getSharedPreferences("UserData", 0);
@@ -178,6 +178,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
+            Toast.makeText(MeInfoActivity.this, R.string.failed, Toast.LENGTH_LONG).show();
         }
     };
 }

@@ -90,10 +90,10 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        // Failures are ignored. The screen stays open, and the model is not changed.
+        // A failure is shown. The screen stays open, and the model is not changed.
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            Toast.makeText(NicknameActivity.this, R.string.failed, Toast.LENGTH_LONG).show();
         }
     };
 }
