@@ -47,7 +47,6 @@ public class EditViewLayout extends LinearLayout {
         // Without a left image, both the icon and its divider line are hidden.
         imageView.setVisibility(left_image == 0 ? GONE : VISIBLE);
         findViewById(R.id.line_view).setVisibility(left_image == 0 ? GONE : VISIBLE);
-        findViewById(R.id.line_view).setVisibility(left_image == 0 ? GONE : VISIBLE);
         toggleButton.setBackgroundResource(right_image);
         // Without a right image, the whole right frame is hidden, not only the toggle.
         frameLayout.setVisibility(right_image == 0 ? GONE : VISIBLE);

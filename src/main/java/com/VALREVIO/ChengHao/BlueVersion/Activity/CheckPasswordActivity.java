@@ -1,6 +1,5 @@
 package com.VALREVIO.ChengHao.BlueVersion.Activity;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -50,7 +49,7 @@ public class CheckPasswordActivity extends BaseActivity {
 
         // The password can be sent once the connection stands (bluetoothConnectSuccess).
         showLoading();
-        bluetoothManager.connectDevice((BluetoothDevice) getIntent().getParcelableExtra("device"));
+        bluetoothManager.connectDevice(getIntent().getParcelableExtra("device"));
     }
 
     @Override

@@ -114,7 +114,7 @@ public class SIMDataModel {
         if(data.gradeParameter != null){
             // Each grade contributes a Working key and a Pause key, so half the key count is the
             // grade count. Six keys give G1 to G3. A grade missing either key is skipped.
-            int count = (data.gradeParameter.keySet().size()) / 2;
+            int count = data.gradeParameter.keySet().size() / 2;
             for(int a = 1;a <= count;a++){
                 String key1 = "G" + a + "Working";
                 String key2 = "G" + a + "Pause";
@@ -153,8 +153,8 @@ public class SIMDataModel {
                 String key = "Aro" + index + "OnOff";
                 if(data.aromaSwitch.containsKey(key)){
                     String str = HexConver.intToBinary(data.aromaSwitch.getIntValue(key), 2);
-                    aromaModel.totalFog = (str.charAt(1) == '1');
-                    aromaModel.totalFan = (str.charAt(0) == '1');
+                    aromaModel.totalFog = str.charAt(1) == '1';
+                    aromaModel.totalFan = str.charAt(0) == '1';
                 }
             }
             if(data.oilRemain != null){
@@ -224,7 +224,7 @@ public class SIMDataModel {
                     AromaModel aromaModel = model.aromaModelList.get(a);
                     // One hex digit per aroma, fan bit first: fan on and fog off give "10", which
                     // is "2".
-                    sendStr.append(HexConver.binaryToHexadecimal(((aromaModel.totalFan ? "1" : "0") + (aromaModel.totalFog ? "1" : "0")), 1));
+                    sendStr.append(HexConver.binaryToHexadecimal((aromaModel.totalFan ? "1" : "0") + (aromaModel.totalFog ? "1" : "0"), 1));
                 }
             }else if(subKey.equals("N")||subKey.equals("O")||subKey.equals("P")||subKey.equals("Q")){
                 for(int a = 0;a < WifiDataModel.aromaKey.length;a++){

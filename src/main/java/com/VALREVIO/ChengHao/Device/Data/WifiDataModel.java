@@ -186,7 +186,7 @@ public class WifiDataModel {
             }else if(subKey.equals("L")){
                 for(int a = 0;a < model.aromaModelList.size();a++){
                     AromaModel aromaModel = model.aromaModelList.get(a);
-                    sendStr.append(HexConver.binaryToHexadecimal(((aromaModel.totalFan ? "1" : "0") + (aromaModel.totalFog ? "1" : "0")), 1));
+                    sendStr.append(HexConver.binaryToHexadecimal((aromaModel.totalFan ? "1" : "0") + (aromaModel.totalFog ? "1" : "0"), 1));
                 }
             }else if(subKey.equals("N")||subKey.equals("O")||subKey.equals("P")||subKey.equals("Q")){
                 for(int a = 0;a < aromaKey.length;a++){

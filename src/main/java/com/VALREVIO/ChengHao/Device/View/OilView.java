@@ -105,8 +105,7 @@ public class OilView implements View.OnClickListener {
                 updateOilAmount();
 
                 if (Global.getInstance().version == 1) {
-                    List<byte[]> list = BtDataModel.writeOilCalculate();
-                    dataList.addAll(list);
+                    dataList.addAll(BtDataModel.writeOilCalculate());
 
                 } else {
                     buffer.append("~a~J");

@@ -99,7 +99,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
             String url = call.request().url().toString();
             if (response.body() != null && response.body().code == 200) {
                 if (url.endsWith("addCGroup")) {
-                    GroupModel model = (new Gson()).fromJson(response.body().getJSONString(),GroupModel.class);
+                    GroupModel model = new Gson().fromJson(response.body().getJSONString(),GroupModel.class);
                     // The id the server gives the new group becomes its roomId; the group is
                     // appended after the existing ones.
                     model.roomId = String.valueOf(response.body().getJSONData().getIntValue("id"));
@@ -111,7 +111,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
                     // count is written.
                     GroupAdapter.this.clearData();
                     GroupAdapter.this.dataSourceList.get(0).deviceCnt = response.body().getJSONData().getIntValue("deviceNoGroupCount");
-                    TableModel model = (new Gson()).fromJson(response.body().getJSONString(), TableModel.class);
+                    TableModel model = new Gson().fromJson(response.body().getJSONString(), TableModel.class);
                     if (model.list != null) {
                         GroupAdapter.this.dataSourceList.addAll(GroupModel.deviceGroup(model.list));
                     }

@@ -155,7 +155,7 @@ public class GroupDeviceAdapter extends RecyclerView.Adapter<GroupDeviceAdapter.
         @Override
         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
             if (response.body() != null && response.body().code == 200) {
-                TableModel model = (new Gson()).fromJson(response.body().getJSONString(), TableModel.class);
+                TableModel model = new Gson().fromJson(response.body().getJSONString(), TableModel.class);
                 if (model.records != null) {
                     GroupDeviceAdapter.this.dataSourceList.addAll(GroupDeviceModel.groupDeviceList(model.records));
                     GroupDeviceAdapter.this.notifyDataSetChanged();

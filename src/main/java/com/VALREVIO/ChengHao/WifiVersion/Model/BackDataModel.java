@@ -17,8 +17,7 @@ public class BackDataModel<T> {
      * Only data is serialized; code, message and display are not included in the result.
      */
     public JSONObject getJSONData() {
-        JSONObject json = JSONObject.parseObject(new Gson().toJson(data));
-        return json;
+        return JSONObject.parseObject(new Gson().toJson(data));
     }
 
     public String getJSONString() {

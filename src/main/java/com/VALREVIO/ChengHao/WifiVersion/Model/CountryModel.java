@@ -38,7 +38,7 @@ public class CountryModel {
      * countries parsed before it, possibly an empty list.
      */
     public static List<CountryModel> getCountryList(Context context) {
-        List<CountryModel> result = new ArrayList();
+        List<CountryModel> result = new ArrayList<>();
 
         AssetManager assetManager = context.getApplicationContext().getAssets();
         //获取xml路径

@@ -135,7 +135,6 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
             if (response.body() != null) {
-                String url = call.request().url().toString();
                 if (response.body().code == 200) {
                     // The timer is cancelled once the screen is gone.
                     if (isDestroyed()) return;

@@ -86,12 +86,12 @@ public class AddSuccessActivity extends BaseActivity {
         NetworkManager.getInstance().requestApi.deviceDetail(body,Body.headerObject()).enqueue(new Callback<BackDataModel>() {
             @Override
             public void onResponse(@NonNull Call<BackDataModel> call, @NonNull Response<BackDataModel> response) {
-                if ((response.body()) != null) {
+                if (response.body() != null) {
                     if (response.body().code == 200)
                     {
                         dataModel = AliDeviceDataModel.aliDeviceData(response.body().getJSONData()) ;
                         if (dataModel != null){
-                            deviceInfo.state = true;;
+                            deviceInfo.state = true;
                             SIMDataModel.initSIMData(dataModel);
                             deviceNameEdit.setText(dataModel.deviceName);
                         }

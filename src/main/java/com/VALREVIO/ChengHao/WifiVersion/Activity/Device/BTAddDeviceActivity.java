@@ -1,6 +1,5 @@
 package com.VALREVIO.ChengHao.WifiVersion.Activity.Device;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -122,8 +121,8 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         Global.getInstance().requestLocationUpdates();
 
         titleView.setTitleText(R.string.add_device);
-        next1Text.setText(String.valueOf(1));
-        next2Text.setText(String.valueOf(2));
+        next1Text.setText("1");
+        next2Text.setText("2");
 
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(fragment1);
@@ -211,7 +210,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
             });
             fragment2.setSteps(1);
 
-            bluetoothManager.connectDevice((BluetoothDevice) getIntent().getParcelableExtra("device"));
+            bluetoothManager.connectDevice(getIntent().getParcelableExtra("device"));
         }
     }
 
