@@ -38,11 +38,9 @@ public class EditViewLayout extends LinearLayout {
         FrameLayout frameLayout = findViewById(R.id.layout_right);
         ToggleButton toggleButton = findViewById(R.id.right_toggle);
         editText = findViewById(R.id.edit_text);
-        // Indexes 0 to 3 follow the attribute order in R.styleable.CustomAttr, so reordering that
-        // declaration changes what each read returns. A resource id of 0 means the attribute was
-        // not set.
-        int left_image = typedArray.getResourceId(0, 0);
-        int right_image = typedArray.getResourceId(2, 0);
+        // A resource id of 0 means the attribute was not set.
+        int left_image = typedArray.getResourceId(R.styleable.CustomAttr_leftImage, 0);
+        int right_image = typedArray.getResourceId(R.styleable.CustomAttr_rightImage, 0);
         imageView.setImageResource(left_image);
         // Without a left image, both the icon and its divider line are hidden.
         imageView.setVisibility(left_image == 0 ? GONE : VISIBLE);
@@ -50,10 +48,10 @@ public class EditViewLayout extends LinearLayout {
         toggleButton.setBackgroundResource(right_image);
         // Without a right image, the whole right frame is hidden, not only the toggle.
         frameLayout.setVisibility(right_image == 0 ? GONE : VISIBLE);
-        editText.setHint(typedArray.getString(1));
+        editText.setHint(typedArray.getString(R.styleable.CustomAttr_promptHint));
         // A password field starts masked, and checking the toggle shows the text. Other fields get
         // no listener, so flipping the toggle does nothing.
-        if (typedArray.getBoolean(3, false)) {
+        if (typedArray.getBoolean(R.styleable.CustomAttr_securePassword, false)) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -44,7 +44,7 @@ public class PersonalAdapter extends BaseAdapter {
             model.textId = textIds[i];
             model.imageId = imageIds[i];
             // The last entry (log out) opens no activity
-            if (i < 4) {
+            if (i < activities.length) {
                 model.aClass = activities[i];
             }
             this.dataSourceList.add(model);

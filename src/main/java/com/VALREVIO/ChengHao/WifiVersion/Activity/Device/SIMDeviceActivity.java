@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import com.VALREVIO.ChengHao.Base.BaseActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothInterface;
 import com.VALREVIO.ChengHao.CustomView.MessageDialog;
+import com.VALREVIO.ChengHao.Device.Data.BtDataModel;
 import com.VALREVIO.ChengHao.Device.Data.DeviceModel;
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.Other.HexConver;
@@ -140,8 +141,8 @@ public class SIMDeviceActivity extends BaseActivity {
      */
     @Override
     public void bluetoothConnectSuccess() {
-        // A one-byte command sent on every successful connection.
-        byte[] bytes = {0x52};
+        // The token request, sent on every successful connection.
+        byte[] bytes = {BtDataModel.TOKEN};
         bluetoothManager.writeData(bytes);
     }
 

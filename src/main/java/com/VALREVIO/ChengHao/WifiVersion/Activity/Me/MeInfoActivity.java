@@ -161,7 +161,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                 // network failure a toast. A null body gives the user no feedback.
                 if (response.body().code == 200) {
                     // authorization
-                    SharedPreferences preferences = getSharedPreferences("UserData", 0);
+                    SharedPreferences preferences = getSharedPreferences("UserData", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.remove("authorization");
                     editor.apply();

@@ -80,7 +80,7 @@ public class PersonalActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     // authorization
-                    SharedPreferences preferences = getSharedPreferences("UserData", 0);
+                    SharedPreferences preferences = getSharedPreferences("UserData", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.remove("authorization");
                     editor.apply();
