@@ -49,7 +49,7 @@ public class HeaderView extends LinearLayout{
      * wifi command "B" itself. Unchanged text produces nothing.
      */
     public List<byte[]> saveName() {
-        String string = "";
+        String wifiKey = "";
         List<byte[]> dataList = new ArrayList<>();
 
         if (!nameText.getText().toString().equals(deviceInfoModel.deviceName)) {
@@ -61,7 +61,7 @@ public class HeaderView extends LinearLayout{
                 if (temp != null) {
                     dataList.add(temp);
                 }
-                string = "B";
+                wifiKey = "B";
 
             } else {
                 Toast.makeText(context,R.string.longer16,Toast.LENGTH_LONG).show();
@@ -75,14 +75,14 @@ public class HeaderView extends LinearLayout{
             if (locationText.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 126) {
                 deviceInfoModel.deviceLabel = locationText.getText().toString();
                 dataList.addAll(BtDataModel.writeDeviceLabel());
-                string = "B";
+                wifiKey = "B";
             } else {
                 Toast.makeText(context,R.string.tooLong,Toast.LENGTH_LONG).show();
             }
         }
 
-        if (!string.isEmpty() && Global.getInstance().version > 1) {
-            WifiDataModel.writeWifiData(string);
+        if (!wifiKey.isEmpty() && Global.getInstance().version > 1) {
+            WifiDataModel.writeWifiData(wifiKey);
         }
 
         return dataList;

@@ -192,11 +192,11 @@ public class OilView implements View.OnClickListener {
                     oilLayout.setGravity(Gravity.CENTER_VERTICAL);
 
                     LayoutInflater inflater = LayoutInflater.from(context);
-                    View inflate = inflater.inflate(R.layout.view_edit_aroma, oilLayout);
+                    View editAromaView = inflater.inflate(R.layout.view_edit_aroma, oilLayout);
 
                     // This rebinds aromaName and fogSwitch to the inflated editor, replacing the
                     // hidden row's controls.
-                    initAromaNameLayout(inflate);
+                    initAromaNameLayout(editAromaView);
 
                 } else {
                     LayoutInflater inflater = LayoutInflater.from(context);
@@ -303,11 +303,11 @@ public class OilView implements View.OnClickListener {
             aromaName.setSelection(aromaName.getText().length());
 
         } else if (view.getId() == R.id.button_calibrate) {
-            CalibrateDialog aDialog = new CalibrateDialog(context, aromaModel);
-            aDialog.show();
+            CalibrateDialog calibrateDialog = new CalibrateDialog(context, aromaModel);
+            calibrateDialog.show();
             // The listener is assigned after show(), which still works because it is only read on
             // confirm.
-            aDialog.listener = new CalibrateDialog.OnClickListener() {
+            calibrateDialog.listener = new CalibrateDialog.OnClickListener() {
                 @Override
                 public void clickListener() {
                     updateOilAmount();

@@ -71,17 +71,17 @@ public class TotalControlView implements View.OnClickListener {
      * Counts the hidden children and hides the row only when exactly three are GONE.
      */
     public void hidLayout() {
-        int visibility = 0;
+        int goneCount = 0;
 
         for (int i = 0; i < view.getChildCount(); i++) {
             View childView = view.getChildAt(i);
 
             if (childView.getVisibility() == View.GONE) {
-                visibility++;
+                goneCount++;
             }
         }
 
-        if (visibility == 3) {
+        if (goneCount == 3) {
             view.setVisibility(View.GONE);
         }
     }

@@ -45,7 +45,7 @@ public class PersonalAdapter extends BaseAdapter {
             model.imageId = imageIds[i];
             // The last entry (log out) opens no activity
             if (i < activities.length) {
-                model.aClass = activities[i];
+                model.activityClass = activities[i];
             }
             this.dataSourceList.add(model);
         }
@@ -99,6 +99,6 @@ public class PersonalAdapter extends BaseAdapter {
         /**
          * Null for the log-out row; click handlers must check it before starting an activity.
          */
-        public Class aClass;
+        public Class activityClass;
     }
 }

@@ -82,7 +82,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         setContentView(R.layout.activity_add_device);
 
         initializeAppearance();
-        initializeDatasource();
+        initializeDataSource();
     }
 
     private void initializeAppearance(){
@@ -117,7 +117,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         });
     }
 
-    private void initializeDatasource(){
+    private void initializeDataSource(){
         Global.getInstance().requestLocationUpdates();
 
         titleView.setTitleText(R.string.add_device);

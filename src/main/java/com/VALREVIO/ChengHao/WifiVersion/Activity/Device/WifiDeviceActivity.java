@@ -115,8 +115,8 @@ public class WifiDeviceActivity extends BaseActivity {
                 // The length check makes msg[4] safe to read.
                 if (msg != null && msg.length > 4) {
                     // Only devices whose fifth byte starts with bits "01" are listed.
-                    String binVel = HexConver.intToBinary(msg[4], 8);
-                    if (binVel.startsWith("01")) {
+                    String binary = HexConver.intToBinary(msg[4], 8);
+                    if (binary.startsWith("01")) {
                         DeviceModel model = new DeviceModel(device);
                         // The same device is reported again on every advertisement, so addressList
                         // keeps one row per address. It must stay in step with dataSourceList.

@@ -46,7 +46,7 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_change_contact);
 
         initializeAppearance();
-        initializeDatasource();
+        initializeDataSource();
         // Cancelled in onDestroy, which drops any running countdown so it no longer touches
         // smsButton.
         timer = new Timer();
@@ -69,7 +69,7 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.button_submit).setOnClickListener(this);
     }
 
-    private void initializeDatasource() {
+    private void initializeDataSource() {
         phone = getIntent().getBooleanExtra("phone", false);
         titleView.setTitleText(phone ? R.string.phone_number : R.string.email);
         phoneEdit.editText.setHint(phone ? R.string.new_phone : R.string.new_email);

@@ -47,7 +47,7 @@ public class LanguageActivity extends BaseActivity {
                 dialog.listener = new MessageDialog.OnClickListener() {
 
                     @Override
-                    public void onClick(View pView) {
+                    public void onClick(View view) {
                         SharedPreferences.Editor editor = getSharedPreferences("appData", MODE_PRIVATE).edit();
                         // The choice is stored as fileName under "language" in "appData" so it
                         // persists. It is also set on Global for the current run.

@@ -75,8 +75,8 @@ public class PersonalActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An entry with no target class is treated as log out. It clears the session and
                 // returns to login.
-                if (adapter.dataSourceList.get(position).aClass != null) {
-                    Intent intent = new Intent(PersonalActivity.this, adapter.dataSourceList.get(position).aClass);
+                if (adapter.dataSourceList.get(position).activityClass != null) {
+                    Intent intent = new Intent(PersonalActivity.this, adapter.dataSourceList.get(position).activityClass);
                     startActivity(intent);
                 } else {
                     // authorization
