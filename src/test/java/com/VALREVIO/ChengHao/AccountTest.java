@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: country, register, login and forgotten password against the cloud stand-in. */
+/** Country, register, login and forgotten password against the cloud stand-in. */
 public class AccountTest extends CloudTestBase {
 
     private static void type(Activity activity, int id, String text) {

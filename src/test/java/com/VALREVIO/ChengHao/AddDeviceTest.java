@@ -56,7 +56,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding a device (issue 6): wifi over Bluetooth, SIM over Bluetooth or QR code, and the result screen. */
+/** Adding a device: wifi over Bluetooth, SIM over Bluetooth or QR code, and the result screen. */
 public class AddDeviceTest extends CloudTestBase {
     private static final String WIFI_MAC = "AA:BB:CC:00:06:01", SIM_MAC = "AA:BB:CC:00:06:02", IMEI = "861234567890123";
     private int uid;

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Bluetooth version (issue 8) against the diffuser stand-in. */
+/** The Bluetooth version against the diffuser stand-in. */
 public class BluetoothTest extends CloudTestBase {
     private Diffuser diffuser;
     private MainActivity main;

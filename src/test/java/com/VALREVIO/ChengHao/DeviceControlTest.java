@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: a cloud device opened from GroupDeviceActivity and controlled through deviceControl. */
+/** A cloud device opened from GroupDeviceActivity and controlled through deviceControl. */
 public class DeviceControlTest extends CloudTestBase {
     private String sno;
     private ActivityController<DeviceControlActivity> control;

@@ -14,7 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 5's oil rules (CalculateModel), schedule blocks and HexConver's widths, in plain JUnit. */
+/** The oil rules (CalculateModel), schedule blocks and HexConver's widths, in plain JUnit. */
 public class DeviceDataTest {
     /** Shown, on, 08:00-20:00, every day, grade 1, custom 10/120 (as the cloud stand-in sends it). */
     private static final String BLOCK = "1101E004B07F0001000A0078";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the group list, new / renamed / deleted groups, a group's devices, moving and deleting one. */
+/** The group list, new / renamed / deleted groups, a group's devices, moving and deleting one. */
 public class HomeTest extends CloudTestBase {
     private int kitchen;
     private final List<String> snos = new ArrayList<>();

@@ -43,7 +43,7 @@ import stub.cloud.CloudServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the "Me" screens, each job end to end against the cloud stand-in. */
+/** The "Me" screens, each job end to end against the cloud stand-in. */
 public class MeTest extends CloudTestBase {
 
     private static void type(Activity a, int id, String text) {
