@@ -21,7 +21,6 @@ import com.VALREVIO.ChengHao.WifiVersion.Model.TableModel;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.VALREVIO.ChengHao.Base.BaseActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothInterface;
-import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothManager;
 import com.VALREVIO.ChengHao.Device.Data.DeviceModel;
 import com.VALREVIO.ChengHao.Other.HexConver;
 import com.VALREVIO.ChengHao.Other.Permissions;
