@@ -116,12 +116,12 @@ public class SIMDataModel {
             // grade count. Six keys give G1 to G3. A grade missing either key is skipped.
             int count = data.gradeParameter.keySet().size() / 2;
             for(int a = 1;a <= count;a++){
-                String key1 = "G" + a + "Working";
-                String key2 = "G" + a + "Pause";
-                if(data.gradeParameter.containsKey(key1) && data.gradeParameter.containsKey(key2)){
+                String workKey = "G" + a + "Working";
+                String pauseKey = "G" + a + "Pause";
+                if(data.gradeParameter.containsKey(workKey) && data.gradeParameter.containsKey(pauseKey)){
                     GradeModel gradeModel = new GradeModel();
-                    gradeModel.work = data.gradeParameter.getIntValue(key1);
-                    gradeModel.pause = data.gradeParameter.getIntValue(key2);
+                    gradeModel.work = data.gradeParameter.getIntValue(workKey);
+                    gradeModel.pause = data.gradeParameter.getIntValue(pauseKey);
                     model.gradeModelList.add(gradeModel);
                 }
             }

@@ -87,9 +87,9 @@ public class WifiDataModel {
 
         // 状态
         str = data.I.value.substring(3, 4);
-        String str1 = data.I.value.substring(4, 5);
+        String panelStr = data.I.value.substring(4, 5);
         String binary = HexConver.hexadecimalToBinary(str, 4);
-        String binary1 = HexConver.hexadecimalToBinary(str1, 3);
+        String panelBinary = HexConver.hexadecimalToBinary(panelStr, 3);
         model.oil = data.I.value.charAt(0) == '1';
         model.custom = data.I.value.charAt(1) == '1';
         model.fan = binary.charAt(3) == '1';
@@ -100,10 +100,10 @@ public class WifiDataModel {
         }else{
             model.oilUI = "000";
         }
-        model.controlModel.show = binary1.charAt(0) == '1';
+        model.controlModel.show = panelBinary.charAt(0) == '1';
         // The lamp flag and UI are read only when positions 6 and 7 are present.
         if(data.I.value.length() > 6){
-            model.lampModel.show = binary1.charAt(2) == '1';
+            model.lampModel.show = panelBinary.charAt(2) == '1';
             model.lampModel.ui = Integer.parseInt(data.I.value.substring(6, 8), 16);
         }
 

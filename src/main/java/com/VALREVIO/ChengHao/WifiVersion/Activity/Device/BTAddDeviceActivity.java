@@ -39,8 +39,8 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
     private TextView next1Text;
     private TextView next2Text;
     private NoScrollViewPager viewPager;
-    private Next2Fragment fragment1;
-    private Next3Fragment fragment2;
+    private Next2Fragment wifiFragment;
+    private Next3Fragment timeFragment;
     private Button nextButton;
     private boolean timeOut;
     private boolean isConnect;
@@ -91,8 +91,8 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         viewPager = findViewById(R.id.view_pager);
         nextButton = findViewById(R.id.button_next);
 
-        fragment1 = new Next2Fragment();
-        fragment2 = new Next3Fragment();
+        wifiFragment = new Next2Fragment();
+        timeFragment = new Next3Fragment();
 
         viewPager.addOnPageChangeListener(this);
         next1Text.setSelected(true);
@@ -102,7 +102,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
             public void onClick(View view) {
                 if (nextButton.getText().toString().equals(getString(R.string.next)))
                 {
-                    if (fragment1.getWifiName().length() > 0){
+                    if (wifiFragment.getWifiName().length() > 0){
                         viewPager.setCurrentItem(1);
                     }
                     else {
@@ -125,8 +125,8 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         next2Text.setText("2");
 
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        fragments.add(wifiFragment);
+        fragments.add(timeFragment);
 
         ControlAdapter adapter = new ControlAdapter(getSupportFragmentManager(),FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,fragments);
         viewPager.setAdapter(adapter);
@@ -139,7 +139,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
                     bluetoothManager.disconnect();
 
                     SharedPreferences.Editor editor = getSharedPreferences("appData", MODE_PRIVATE).edit();
-                    editor.putString(fragment1.getWifiName(),fragment1.getWifiPassword());
+                    editor.putString(wifiFragment.getWifiName(),wifiFragment.getWifiPassword());
                     editor.apply();
 
 
@@ -157,9 +157,9 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         isConnect = true;
 
         JSONObject json = new JSONObject();
-        json.put("ssid",fragment1.getWifiName());
-        if (fragment1.getWifiPassword().length() > 0){
-            json.put("pwd",fragment1.getWifiPassword());
+        json.put("ssid",wifiFragment.getWifiName());
+        if (wifiFragment.getWifiPassword().length() > 0){
+            json.put("pwd",wifiFragment.getWifiPassword());
         }
         BtDataModel.writeWiFiInfo(json.toJSONString());
     }
@@ -195,7 +195,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         if (position == 1){
             nextButton.setText(R.string.cancel);
 
-            fragment2.startTime(new Next3Fragment.TimeCallback() {
+            timeFragment.startTime(new Next3Fragment.TimeCallback() {
                 @Override
                 public void timeCallback(int time) {
                     if (time == 60 && state != 4){
@@ -208,7 +208,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
                     }
                 }
             });
-            fragment2.setSteps(1);
+            timeFragment.setSteps(1);
 
             bluetoothManager.connectDevice(getIntent().getParcelableExtra("device"));
         }
