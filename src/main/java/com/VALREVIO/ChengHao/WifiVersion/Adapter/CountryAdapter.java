@@ -1,6 +1,7 @@
 package com.VALREVIO.ChengHao.WifiVersion.Adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,8 +63,8 @@ public class CountryAdapter extends BaseAdapter {
         holder.nameText.setText(model.name);
         holder.codeText.setText(model.areaCode);
         // Selection is compared by reference, so selectItem must be one of the objects in
-        // dataSourceList. Color 0 is transparent, which clears a highlight left on a recycled row.
-        holder.view.setBackgroundColor(model == this.selectItem ? ContextCompat.getColor(this.context, R.color.line_color) :0);
+        // dataSourceList. Transparent clears a highlight left on a recycled row.
+        holder.view.setBackgroundColor(model == this.selectItem ? ContextCompat.getColor(this.context, R.color.line_color) : Color.TRANSPARENT);
 
         return convertView;
     }

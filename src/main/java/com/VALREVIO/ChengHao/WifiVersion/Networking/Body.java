@@ -36,7 +36,7 @@ public class Body extends JSONObject {
         // The Authorization header is sent only once a non-empty token exists, so requests before
         // login carry just lang.
         if (authorization != null && !authorization.isEmpty()) {
-            json.put("Authorization", UserInfoModel.getInstance().authorization);
+            json.put("Authorization", authorization);
         }
         return json;
     }

@@ -94,7 +94,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
             if (sms.length() == 6 && account.length() > 0) {
                 Intent intent = new Intent(this,
                         type == 1 ? SingUpActivity.class : ResetPasswordActivity.class);
-                intent.putExtra("account", Global.getAccountType(phoneEditView.editText.getText().toString()));
+                intent.putExtra("account", Global.getAccountType(account));
                 intent.putExtra("sms", sms);
                 startActivity(intent);
             } else {

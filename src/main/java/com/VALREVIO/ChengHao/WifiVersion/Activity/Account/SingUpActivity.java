@@ -109,7 +109,7 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
             }
 
             Pattern pattern = Pattern.compile("^[a-zA-Z][a-zA-Z0-9_]{3,15}$");
-            Matcher matcher = pattern.matcher(nameView.editText.getText().toString());
+            Matcher matcher = pattern.matcher(name);
             if (!matcher.find()){
                 Toast.makeText(this,R.string.name_limit,Toast.LENGTH_LONG).show();
                 return;
